@@ -1,0 +1,36 @@
+package com.ixrenia.colorlauncher;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class ServiceIntentReceiver extends BroadcastReceiver {
+
+  public interface IntentHandler {
+    void handleNotificationChanged(Intent intent);
+    void handleAppInstalled(Intent intent);
+    void handleAppUninstalled(Intent intent);
+  }
+
+  private IntentHandler mHandler;
+
+  public ServiceIntentReceiver (IntentHandler handler) {
+    super();
+    mHandler = handler;
+  }
+
+  @Override
+  public void onReceive(Context context, Intent intent) {
+    switch (intent.getAction()) {
+      case "com.ixrenia.colorlauncher.NOTIFICATION_LISTENER_EXAMPLE":
+        mHandler.handleNotificationChanged(intent);
+        break;
+      case "com.ixrenia.colorlauncher.APP_INSTALLED":
+        mHandler.handleAppInstalled(intent);
+        break;
+      case "com.ixrenia.colorlauncher.APP_UNINSTALLED":
+        mHandler.handleAppUninstalled(intent);
+    }
+  }
+
+}
