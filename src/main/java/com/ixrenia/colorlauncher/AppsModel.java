@@ -153,9 +153,7 @@ public class AppsModel {
             if (!mLaunchApps.get(i).isHidden) {
                 for (int j = i - 1; j >= 0; j--) {
                     if (mLaunchApps.get(j).isHidden) {
-                        buffer = mLaunchApps.get(i);
-                        mLaunchApps.set(i, mLaunchApps.get(j));
-                        mLaunchApps.set(j, buffer);
+                        mLaunchApps.add(i, mLaunchApps.remove(j));
                         break;
                     }
                 }
