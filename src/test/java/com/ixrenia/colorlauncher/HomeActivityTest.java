@@ -15,6 +15,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -68,7 +69,6 @@ public class HomeActivityTest {
   static final List<String> COLOUR_ORDER =
       Arrays.asList("Red", "Phone", "Green", "Search", "Blue", "Camera");
 
-  private final List<String> mInstalled = new ArrayList<>();
   private ActivityController<HomeActivity> mController;
   private HomeActivity mActivity;
   private GridView mGrid;
@@ -92,7 +92,7 @@ public class HomeActivityTest {
     ShadowChoreographer.setPaused(false);
   }
 
-  private void install(String pkg, String label, int color) {
+  static void install(String pkg, String label, int color) {
     ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
     ComponentName main = new ComponentName(pkg, pkg + ".Main");
     pm.addActivityIfNotPresent(main).nonLocalizedLabel = label;
@@ -103,14 +103,12 @@ public class HomeActivityTest {
     Bitmap icon = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
     icon.eraseColor(color);
     pm.addDrawableResolution(pkg, 1, new BitmapDrawable(null, icon));
-    mInstalled.add(pkg);
   }
 
-  private void uninstall(String pkg) {
+  private static void uninstall(String pkg) {
     ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
     pm.removeActivity(new ComponentName(pkg, pkg + ".Main"));
     pm.removePackage(pkg);
-    mInstalled.remove(pkg);
   }
 
   private void start() {
@@ -121,7 +119,7 @@ public class HomeActivityTest {
   }
 
   /** Palette probes on a background thread and posts its result to the main looper. */
-  private void settle() {
+  static void settle() {
     for (int i = 0; i < 500 && !allProbed(); i++) {
       idle();
       try {
@@ -133,9 +131,12 @@ public class HomeActivityTest {
     idle();
   }
 
-  private boolean allProbed() {
-    for (String pkg : mInstalled) {
-      if (HomeApp.get().getSwatchRgb(pkg) == ColorUtils.UNDEFINED_COLOR) return false;
+  private static boolean allProbed() {
+    Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+    for (ResolveInfo info : HomeApp.get().getPackageManager().queryIntentActivities(main, 0)) {
+      String pkg = info.activityInfo.packageName;
+      if (!pkg.equals(HomeApp.get().getPackageName())
+          && HomeApp.get().getSwatchRgb(pkg) == ColorUtils.UNDEFINED_COLOR) return false;
     }
     return true;
   }
@@ -328,6 +329,29 @@ public class HomeActivityTest {
     assertEquals(COLOUR_ORDER, launchLabels());
     assertEquals(0, mActivity.getSharedPreferences(HomeApp.PREFS_NAME, 0)
         .getInt(HomeApp.PREF_COLOR_OFFSET, -1));
+  }
+
+  @Test
+  public void hintDialogsShowUntilConfirmed() {
+    start();
+    int dialogs = ShadowDialog.getShownDialogs().size();
+
+    tap("ROTATE");
+    press(DialogInterface.BUTTON_NEGATIVE);  // Close keeps the hint and does not rotate.
+    assertEquals(COLOUR_ORDER, launchLabels());
+    tap("ROTATE");
+    press(DialogInterface.BUTTON_POSITIVE);
+    tap("ROTATE");
+    assertEquals(dialogs + 2, ShadowDialog.getShownDialogs().size());
+    assertEquals(2, HomeApp.get().getColorOffset());
+
+    tap("TRASH");
+    tap("TRASH");
+    tap("TRASH");
+    longPress("Red");  // Hiding an app shows that remove mode is understood.
+    tap("TRASH");
+    tap("TRASH");
+    assertEquals(dialogs + 4, ShadowDialog.getShownDialogs().size());
   }
 
   @Test
