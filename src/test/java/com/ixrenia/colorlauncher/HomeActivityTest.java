@@ -170,6 +170,10 @@ public class HomeActivityTest {
     idle();
     int position = position(label);
     assertTrue(label + " in the grid", position >= 0);
+    if (position < mGrid.getFirstVisiblePosition() || position > mGrid.getLastVisiblePosition()) {
+      mGrid.setSelection(position);  // Scrolls it into view.
+      idle();
+    }
     return mGrid.getChildAt(position - mGrid.getFirstVisiblePosition());
   }
 
