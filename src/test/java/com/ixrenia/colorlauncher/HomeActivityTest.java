@@ -15,13 +15,13 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
-import android.graphics.drawable.RippleDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
@@ -95,8 +95,9 @@ public class HomeActivityTest {
   static void install(String pkg, String label, int color) {
     ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
     ComponentName main = new ComponentName(pkg, pkg + ".Main");
-    pm.addActivityIfNotPresent(main).nonLocalizedLabel = label;
-    pm.addActivityIfNotPresent(main).icon = 1;
+    ActivityInfo activity = pm.addActivityIfNotPresent(main);
+    activity.nonLocalizedLabel = label;
+    activity.icon = 1;
     IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
     filter.addCategory(Intent.CATEGORY_LAUNCHER);
     pm.addIntentFilterForActivity(main, filter);
@@ -159,7 +160,7 @@ public class HomeActivityTest {
   private List<String> launchLabels() {
     List<String> labels = new ArrayList<>();
     for (int i = 0; i < mGrid.getAdapter().getCount(); i++) {
-      if (item(i).isLaunchApp && item(i).is(AppDetail.TYPE_DEFAULT)) {
+      if (item(i).is(AppDetail.TYPE_DEFAULT)) {
         labels.add(item(i).displayLabel.toString());
       }
     }
