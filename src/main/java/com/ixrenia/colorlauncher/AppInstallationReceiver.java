@@ -29,7 +29,7 @@ public class AppInstallationReceiver extends BroadcastReceiver {
                 break;
         }
         if (sendIntent != null) {
-            HomeApp.get().sendBroadcast(sendIntent);
+            HomeApp.get().sendBroadcast(sendIntent, ServiceIntentReceiver.PERMISSION);
         }
     }
 

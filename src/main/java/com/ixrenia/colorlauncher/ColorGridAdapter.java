@@ -126,7 +126,7 @@ public class ColorGridAdapter extends BaseAdapter {
 		// above they get no handlers.
 		if (shouldHideApp(app)) {
 			convertView.setVisibility(View.INVISIBLE);
-			convertView.getBackground().setAlpha(256);
+			convertView.getBackground().setAlpha(255);
 			return convertView;
 		} else {
 			convertView.setVisibility(View.VISIBLE);
@@ -319,25 +319,25 @@ public class ColorGridAdapter extends BaseAdapter {
 
 		switch (corner) {
 		case 0:
-			if (hasHighlightedAppAt(position - 1)
+			if ((position % mNumColumns != 0 && hasHighlightedAppAt(position - 1))
 					|| hasHighlightedAppAt(position - mNumColumns)) {
 				hasApp = true;
 			}
 			break;
 		case 1:
 			if (hasHighlightedAppAt(position - mNumColumns)
-					|| hasHighlightedAppAt(position + 1)) {
+					|| ((position + 1) % mNumColumns != 0 && hasHighlightedAppAt(position + 1))) {
 				hasApp = true;
 			}
 			break;
 		case 2:
-			if (hasHighlightedAppAt(position + 1)
+			if (((position + 1) % mNumColumns != 0 && hasHighlightedAppAt(position + 1))
 					|| hasHighlightedAppAt(mNumColumns + position)) {
 				hasApp = true;
 			}
 			break;
 		case 3:
-			if (hasHighlightedAppAt(position - 1)
+			if ((position % mNumColumns != 0 && hasHighlightedAppAt(position - 1))
 					|| hasHighlightedAppAt(mNumColumns + position)) {
 				hasApp = true;
 			}
@@ -373,16 +373,15 @@ public class ColorGridAdapter extends BaseAdapter {
 		// Precondition: the view's background must be a RippleDrawable, as set just before by
 		// setRippleForNonHighlighted, or the cast throws. The color applies to the enabled state
 		// only.
-		RippleDrawable rippleDrawable = (RippleDrawable) view.getBackground();
-
 		int[][] states = new int[][] { new int[] { android.R.attr.state_enabled } };
 
 		int[] colors = new int[] { color };
 
 		ColorStateList colorStateList = new ColorStateList(states, colors);
 
-		// RippleDrawable only exists from API 21, so the call is guarded.
+		// RippleDrawable only exists from API 21, so the cast and the call are guarded.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			RippleDrawable rippleDrawable = (RippleDrawable) view.getBackground();
 			rippleDrawable.setColor(colorStateList);
 		}
 	}

@@ -82,6 +82,8 @@ public class HomeActivity extends Activity
     mReceiverFilter.addAction("com.ixrenia.colorlauncher.NOTIFICATION_LISTENER_EXAMPLE");
     mReceiverFilter.addAction("com.ixrenia.colorlauncher.APP_INSTALLED");
     mReceiverFilter.addAction("com.ixrenia.colorlauncher.APP_UNINSTALLED");
+    // Registered once for the activity's life: onDestroy unregisters it.
+    registerReceiver(mReceiver, mReceiverFilter, ServiceIntentReceiver.PERMISSION, null);
 
     mSwitchBtn = findViewById(R.id.switch_mode_btn);
     mSearchInput = (EditText) findViewById(R.id.search_input);
@@ -144,8 +146,6 @@ public class HomeActivity extends Activity
   @Override
   public void onStart() {
     super.onStart();
-
-    registerReceiver(mReceiver, mReceiverFilter);
   }
 
   @Override

@@ -99,9 +99,9 @@ public class HomeApp extends Application {
     mSettings.edit().putBoolean(PREF_HIDE_PREFIX + packageName.toString(), isHidden).apply();
   }
 
-  @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+  @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   public Drawable getDrawableResource(int id, Resources res) {
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       return res.getDrawable(id, null);
     } else {
       return res.getDrawable(id);

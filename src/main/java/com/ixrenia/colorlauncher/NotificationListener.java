@@ -30,7 +30,7 @@ public class NotificationListener extends NotificationListenerService {
         Intent intent = new Intent(ACTION_NOTIFICATION_CHANGED);
         intent.putExtra("package_name", notification.getPackageName());
         intent.putExtra("notification_removed", removed);
-        sendBroadcast(intent);
+        sendBroadcast(intent, ServiceIntentReceiver.PERMISSION);
     }
 
     public static boolean checkNotificationEnabled(Context context) {

@@ -6,6 +6,9 @@ import android.content.Intent;
 
 public class ServiceIntentReceiver extends BroadcastReceiver {
 
+  /** Held by this app alone: its senders send with it, and the receiver takes no other. */
+  public static final String PERMISSION = "com.ixrenia.colorlauncher.permission.SERVICE_INTENT";
+
   public interface IntentHandler {
     void handleNotificationChanged(Intent intent);
     void handleAppInstalled(Intent intent);

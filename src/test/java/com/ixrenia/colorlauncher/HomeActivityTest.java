@@ -524,7 +524,7 @@ public class HomeActivityTest {
   }
 
   @Test
-  public void postedNotificationMakesItsAppJumpUntilRemoved() {
+  public void postedNotificationMakesItsAppJumpUntilRemoved() throws Exception {
     start();
     ShadowChoreographer.setPaused(true);  // The jump restarts itself at every end.
     NotificationListener listener = Robolectric.setupService(NotificationListener.class);
@@ -537,6 +537,12 @@ public class HomeActivityTest {
     listener.onNotificationRemoved(notification(GREEN));
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     assertNull(icon("Green").getAnimation());
+
+    // Another app, which lacks this app's permission, sends the same broadcast: it is not taken.
+    mActivity.createPackageContext(RED, 0).sendBroadcast(
+        new Intent(NotificationListener.ACTION_NOTIFICATION_CHANGED).putExtra("package_name", RED));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    assertNull(icon("Red").getAnimation());
   }
 
   private void deliverPackageBroadcast(String action, String pkg) {
