@@ -78,7 +78,7 @@ public class AppDetail {
                 // icon. TYPE_BLANK and any unlisted type get the same.
                 isLaunchApp = true;
             default:
-                this.packageName = "BLANK";
+                this.packageName = BLANK_NAME;
                 this.displayLabel = "BLANK";
                 break;
             case TYPE_TRASH:

@@ -63,7 +63,7 @@ public class ColorGridAdapter extends BaseAdapter {
 		mLaunchListener = listener;
 		mTracker = tracker;
 
-		for (int i = 0; i < 8; i++) {
+		for (int i = 0; i < DEFAULT_CORNERS.length; i++) {
 			DEFAULT_CORNERS[i] = HomeApp.get().getResources()
 					.getDimension(R.dimen.corner);
 		}
@@ -207,7 +207,7 @@ public class ColorGridAdapter extends BaseAdapter {
 		}
 
 		if (mModel.isRemoveModeEnabled()) {
-			if ((app.isLaunchApp && !app.isHidden) || app.is(2)) {
+			if ((app.isLaunchApp && !app.isHidden) || app.is(AppDetail.TYPE_TRASH)) {
 				setGrayBasedOnUsage(convertView, launchCount, appLetter,
 						appCount);
 			} else {
@@ -357,7 +357,7 @@ public class ColorGridAdapter extends BaseAdapter {
 	}
 
 	@SuppressWarnings("deprecation")
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void setDrawableBackground(View view, Drawable drawable) {
 		// setBackground exists from API 16. Older devices use the deprecated
 		// setBackgroundDrawable.
@@ -368,7 +368,7 @@ public class ColorGridAdapter extends BaseAdapter {
 		}
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public void setAppRippleDrawable(View view, int color) {
 		// Precondition: the view's background must be a RippleDrawable, as set just before by
 		// setRippleForNonHighlighted, or the cast throws. The color applies to the enabled state
@@ -398,15 +398,15 @@ public class ColorGridAdapter extends BaseAdapter {
 	}
 
 	private boolean shouldHideApp(AppDetail app) {
-		// Cells with is(1) are always hidden. Apps flagged hidden are shown only in remove or
+		// Blank cells are always hidden. Apps flagged hidden are shown only in remove or
 		// search mode, so they can still be unhidden or found.
-		return (app.is(1) || ((app.isHidden)
+		return (app.is(AppDetail.TYPE_BLANK) || ((app.isHidden)
 				&& !mModel.isRemoveModeEnabled() && !mModel
 				.isSearchModeEnabled()));
 	}
 
 	private boolean isFrequentlyLaunched(AppDetail app) {
-		return mModel.getLaunchCount(app.packageName) >= 2;
+		return mModel.getLaunchCount(app.packageName) >= HomeApp.FREQUENT_APP_THRESHOLD;
 	}
 
 	private void resetHighlightedColors() {
@@ -429,42 +429,42 @@ public class ColorGridAdapter extends BaseAdapter {
 	}
 
 	private boolean isHighlighted(AppDetail app) {
-		// In remove mode, is(2) cells are highlighted as well. Otherwise a cell is highlighted
-		// when frequently launched or flagged, but never when is(1).
-		return ((mModel.isRemoveModeEnabled() && app.is(2))
+		// In remove mode, the trash cell is highlighted as well. Otherwise a cell is highlighted
+		// when frequently launched or flagged, but never when blank.
+		return ((mModel.isRemoveModeEnabled() && app.is(AppDetail.TYPE_TRASH))
 				|| ((isFrequentlyLaunched(app) || app.isHighlighted) && !app
-					.is(1)));
+					.is(AppDetail.TYPE_BLANK)));
 	}
 
 	// special cells get their own handlers, regular apps launch on click
 	private void addClickAndLongClickHandler(final AppDetail app,
 			View convertView, final View iconView) {
-		// Types 5 and 7, 4, and 6 set only some handlers. Any handler they skip stays null because
-		// getView cleared it.
+		// The camera, dialer, notifications access and search cells set only some handlers. Any
+		// handler they skip stays null because getView cleared it.
 		switch (app.appType) {
-		case 2:
+		case AppDetail.TYPE_TRASH:
 			handleTrashClickAndLongClick(convertView, app);
 			break;
-		case 3:
+		case AppDetail.TYPE_RESET:
 			handleResetClickAndLongClick(convertView, app);
 			break;
-		case 4:
+		case AppDetail.TYPE_NOTIFICATIONS_ACCESS:
 			handleNotificationsAccessAppClickAndLongClick(convertView, app);
 			break;
-		case 5:
-		case 7:
+		case AppDetail.TYPE_CAMERA:
+		case AppDetail.TYPE_DIALER:
 			handleSystemAppClickAndLongClick(convertView, app);
 			break;
-		case 6:
+		case AppDetail.TYPE_SEARCH:
 			handleSearchClick(convertView, app);
 			break;
-		case 8:
+		case AppDetail.TYPE_RESIZE:
 			handleResizeClickAndLongClick(convertView, app);
 			break;
-		case 9:
+		case AppDetail.TYPE_ROTATE:
 			handleRotateClickAndLongClick(convertView, app);
 			break;
-		case 10:
+		case AppDetail.TYPE_HOME:
 			handleHomeClickAndLongClick(convertView);
 			break;
 		default:
@@ -504,7 +504,7 @@ public class ColorGridAdapter extends BaseAdapter {
 		if (mModel.isRemoveModeEnabled()) {
 			mModel.toggleHide(app);
 			// Long-click hide in remove mode marks the remove-mode message as shown.
-			HomeApp.get().saveMessageShownPreference(2);
+			HomeApp.get().saveMessageShownPreference(AppDetail.TYPE_TRASH);
 			notifyDataSetChanged();
 		} else {
 			mTracker.send(new HitBuilders.EventBuilder().setCategory("Action")

@@ -79,9 +79,9 @@ public class HomeActivity extends Activity
 
     mReceiver = new ServiceIntentReceiver(this);
     mReceiverFilter = new IntentFilter();
-    mReceiverFilter.addAction("com.ixrenia.colorlauncher.NOTIFICATION_LISTENER_EXAMPLE");
-    mReceiverFilter.addAction("com.ixrenia.colorlauncher.APP_INSTALLED");
-    mReceiverFilter.addAction("com.ixrenia.colorlauncher.APP_UNINSTALLED");
+    mReceiverFilter.addAction(NotificationListener.ACTION_NOTIFICATION_CHANGED);
+    mReceiverFilter.addAction(AppInstallationReceiver.ACTION_APP_INSTALLED);
+    mReceiverFilter.addAction(AppInstallationReceiver.ACTION_APP_UNINSTALLED);
     // Registered once for the activity's life: onDestroy unregisters it.
     registerReceiver(mReceiver, mReceiverFilter, ServiceIntentReceiver.PERMISSION, null);
 
@@ -103,7 +103,7 @@ public class HomeActivity extends Activity
     for (ResolveInfo info : availableActivities) {
       if (info.activityInfo.packageName.equals(getApplication().getPackageName())) continue;
 
-      final AppDetail app = new AppDetail(0, getResources());
+      final AppDetail app = new AppDetail(AppDetail.TYPE_DEFAULT, getResources());
       app.displayLabel = info.loadLabel(mPackageManager);
       app.packageName = info.activityInfo.packageName;
       app.icon = info.activityInfo.loadIcon(mPackageManager);
@@ -400,7 +400,7 @@ public class HomeActivity extends Activity
 
   @Override
   public void handleAppInstalled(Intent intent) {
-    String packageName = intent.getStringExtra("package_name");
+    String packageName = intent.getStringExtra(AppInstallationReceiver.EXTRA_PACKAGE_NAME);
     if (mModel.getApp(packageName) == null) {
       HomeApp.get().saveRecentlyInstalledApp(packageName);
       mModel.clear();
@@ -410,7 +410,7 @@ public class HomeActivity extends Activity
 
   @Override
   public void handleAppUninstalled(Intent intent) {
-    String packageName = intent.getStringExtra("package_name");
+    String packageName = intent.getStringExtra(AppInstallationReceiver.EXTRA_PACKAGE_NAME);
     if (mModel.getApp(packageName) != null) {  // Don't bother reacting if not found.
       mModel.remove(packageName);
       mAdapter.notifyDataSetChanged();

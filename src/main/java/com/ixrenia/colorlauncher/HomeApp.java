@@ -39,7 +39,7 @@ public class HomeApp extends Application {
 
   private SharedPreferences mSettings;
   private int mCurrentCellSizeIndex;
-  private float[] mCachedCellSizesPx = new float[3];
+  private float[] mCachedCellSizesPx = new float[CELL_SIZES_DIMEN_ID.length];
   private static HomeApp sApplication;
   private Map<CharSequence, Long> mRecentlyInstalledWithTimestamp;
   private Tracker mTracker;
@@ -52,7 +52,7 @@ public class HomeApp extends Application {
   public void onCreate() {
     super.onCreate();
 
-    mSettings = getSharedPreferences(PREFS_NAME, 0);
+    mSettings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
     mCurrentCellSizeIndex = mSettings.getInt(PREF_CELL_SIZE, 0);
     mColorOffset = mSettings.getInt(PREF_COLOR_OFFSET, 0);
     hasNotificationsAccess = NotificationListener.checkNotificationEnabled(this);

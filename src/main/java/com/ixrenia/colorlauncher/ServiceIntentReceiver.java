@@ -25,13 +25,13 @@ public class ServiceIntentReceiver extends BroadcastReceiver {
   @Override
   public void onReceive(Context context, Intent intent) {
     switch (intent.getAction()) {
-      case "com.ixrenia.colorlauncher.NOTIFICATION_LISTENER_EXAMPLE":
+      case NotificationListener.ACTION_NOTIFICATION_CHANGED:
         mHandler.handleNotificationChanged(intent);
         break;
-      case "com.ixrenia.colorlauncher.APP_INSTALLED":
+      case AppInstallationReceiver.ACTION_APP_INSTALLED:
         mHandler.handleAppInstalled(intent);
         break;
-      case "com.ixrenia.colorlauncher.APP_UNINSTALLED":
+      case AppInstallationReceiver.ACTION_APP_UNINSTALLED:
         mHandler.handleAppUninstalled(intent);
     }
   }
