@@ -17,7 +17,7 @@ public class AnimationUtils {
     private Animation mTapAnimation;
     private Animation mFoundAnimation;
 
-    private static AnimationUtils mInstance;
+    private static AnimationUtils sInstance;
 
     private AnimationUtils() {
         mJumpAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -47,10 +47,10 @@ public class AnimationUtils {
      * running one of them share its timing.
      */
     public static AnimationUtils getInstance() {
-        if (mInstance == null) {
-            mInstance = new AnimationUtils();
+        if (sInstance == null) {
+            sInstance = new AnimationUtils();
         }
-        return mInstance;
+        return sInstance;
     }
 
     public Animation getJump() {

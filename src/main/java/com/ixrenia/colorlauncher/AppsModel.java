@@ -100,12 +100,12 @@ public class AppsModel {
         AppDetail.updateSystemPackageNames(appDetail.packageName);
     }
 
-    public void saveSwatch(final AppDetail appDetail, Palette.Swatch mostVibrant) {
+    public void saveSwatch(final AppDetail appDetail, Palette.Swatch swatch) {
         // Apps are re-arranged only when the counter reaches exactly 0. Extra calls push it
         // negative and never trigger it again.
         mNumAppsToBeProbedForSwatch--;
-        mAppToSwatch.put(appDetail.packageName, mostVibrant);
-        HomeApp.get().saveSwatchRgb(appDetail.packageName, mostVibrant.getRgb());
+        mAppToSwatch.put(appDetail.packageName, swatch);
+        HomeApp.get().saveSwatchRgb(appDetail.packageName, swatch.getRgb());
         if (mNumAppsToBeProbedForSwatch == 0) {
             arrangeApps();
             mListener.onAllSwatchProbed();
@@ -243,7 +243,7 @@ public class AppsModel {
     public void saveLaunchCount(CharSequence packageName, int launchCount) {
         // Stored under a String key.
         mAppLaunchCount.put(packageName.toString(), launchCount);
-        HomeApp.get().saveLaunchAccount(packageName, launchCount);
+        HomeApp.get().saveLaunchCount(packageName, launchCount);
     }
 
     public Palette.Swatch getSwatch(AppDetail appDetail) {
@@ -254,9 +254,9 @@ public class AppsModel {
      * Removes only the first launch app with this package and re-arranges only if one was found.
      * Its swatch and launch count stay in the maps.
      */
-    public void remove(String mAppToBeRemoved) {
+    public void remove(String packageName) {
         for (int i = 0; i < mLaunchApps.size(); i++) {
-            if (mLaunchApps.get(i).packageName.equals(mAppToBeRemoved)) {
+            if (mLaunchApps.get(i).packageName.equals(packageName)) {
                 mLaunchApps.remove(i);
                 arrangeApps();
                 break;

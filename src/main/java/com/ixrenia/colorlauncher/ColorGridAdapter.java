@@ -298,13 +298,13 @@ public class ColorGridAdapter extends BaseAdapter {
 	 */
 	private float[] getCorners(int position) {
 		float[] corners = new float[8];
-		float radii = HomeApp.get().getResources()
+		float radius = HomeApp.get().getResources()
 				.getDimension(R.dimen.corner);
 
 		for (int i = 0; i < 4; i++) {
 			if (!hasAppAtCorner(position, i)) {
-				corners[i * 2] = radii;
-				corners[i * 2 + 1] = radii;
+				corners[i * 2] = radius;
+				corners[i * 2 + 1] = radius;
 			}
 		}
 
@@ -854,7 +854,7 @@ public class ColorGridAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Callbacks the adapter uses for actions outside the grid. resetCell is true only from the
+	 * Callbacks the adapter uses for actions outside the grid. reset is true only from the
 	 * rotate cell's reset button.
 	 */
 	public interface LaunchListener {
@@ -866,7 +866,7 @@ public class ColorGridAdapter extends BaseAdapter {
 
 		public void removeApp(AppDetail app);
 
-		public void rotateIcons(boolean resetCell);
+		public void rotateIcons(boolean reset);
 
 		public void resizeIcons();
 	}

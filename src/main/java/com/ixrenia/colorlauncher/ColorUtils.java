@@ -97,25 +97,25 @@ public class ColorUtils {
         } else {
             // bright color -> human eye comfortable value bright color
             int oldColor = swatch.getRgb();
-            float[] hsl = new float[3];
+            float[] hsv = new float[3];
 
             float human_eye_comfortable_value = 0.75f;
-            // The array is filled as HSV despite its name, so index 2 is value, not lightness. The
-            // cap only ever darkens a color: a value of 0.9 becomes 0.75, and 0.5 stays 0.5.
-            Color.colorToHSV(oldColor, hsl);
-            hsl[2] = Math.min(human_eye_comfortable_value, hsl[2]);
-            return Color.HSVToColor(hsl);
+            // Index 2 is the HSV value, not lightness. The cap only ever darkens a color: a value of
+            // 0.9 becomes 0.75, and 0.5 stays 0.5.
+            Color.colorToHSV(oldColor, hsv);
+            hsv[2] = Math.min(human_eye_comfortable_value, hsv[2]);
+            return Color.HSVToColor(hsv);
         }
     }
 
     public static int getDimmedColor(Palette.Swatch swatch) {
         int oldColor = swatch.getRgb();
-        float[] hsl = new float[3];
+        float[] hsv = new float[3];
         float human_eye_dim_bright_color = 0.33f;
-        Color.colorToHSV(oldColor, hsl);
+        Color.colorToHSV(oldColor, hsv);
         // This caps the HSV value at 0.33 and never brightens the color.
-        hsl[2] = Math.min(human_eye_dim_bright_color, hsl[2]);
-        return Color.HSVToColor(hsl);
+        hsv[2] = Math.min(human_eye_dim_bright_color, hsv[2]);
+        return Color.HSVToColor(hsv);
     }
 
 }

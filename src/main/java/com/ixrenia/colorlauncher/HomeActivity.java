@@ -109,7 +109,7 @@ public class HomeActivity extends Activity
       app.icon = info.activityInfo.loadIcon(mPackageManager);
       app.isHidden = HomeApp.get().isHidden(app.packageName);
 
-      if (HomeApp.get().isRecentlyLaunched(app.packageName)) {
+      if (HomeApp.get().isRecentlyInstalled(app.packageName)) {
         app.isNew = true;
       }
       mModel.addLaunchApp(app);
@@ -131,11 +131,11 @@ public class HomeActivity extends Activity
         Palette.Swatch brightVibrantSwatch = colourPalette.getVibrantSwatch();
         Palette.Swatch mutedSwatch = colourPalette.getMutedSwatch();
 
-        Palette.Swatch swatchToBeSave = brightVibrantSwatch != null ? brightVibrantSwatch :
+        Palette.Swatch swatchToBeSaved = brightVibrantSwatch != null ? brightVibrantSwatch :
             (darkVibrantSwatch != null ? darkVibrantSwatch : mutedSwatch);  // Brightest color.
 
-        if (swatchToBeSave != null) {
-          mModel.saveSwatch(app, swatchToBeSave);
+        if (swatchToBeSaved != null) {
+          mModel.saveSwatch(app, swatchToBeSaved);
         } else {
           mModel.saveSwatch(app, AppsModel.DEFAULT_SWATCH);
         }
@@ -266,7 +266,7 @@ public class HomeActivity extends Activity
   }
 
   @Override
-  public void onGridUpdated(final boolean isFirstTimeShowingGrid) {
+  public void onGridUpdated(final boolean dueToWindowFocus) {
     if (!mGridUpdated) {  // Only handled once.
       mGridUpdated = true;
 
@@ -279,7 +279,7 @@ public class HomeActivity extends Activity
       mHandler.post(new Runnable() {
         @Override
         public void run() {
-          if (isFirstTimeShowingGrid) {
+          if (dueToWindowFocus) {
             mGrid.setSelection(mModel.getFirstLaunchAppPos());
           } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

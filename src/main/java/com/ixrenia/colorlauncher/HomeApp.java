@@ -63,14 +63,14 @@ public class HomeApp extends Application {
     return sApplication;
   }
 
-  public boolean doShowMessage(int appSuggestedCategory) {
-    return !mSettings.getBoolean(PREF_MESSAGE_SHOWN_PREFIX + String.valueOf(appSuggestedCategory),
+  public boolean doShowMessage(int appType) {
+    return !mSettings.getBoolean(PREF_MESSAGE_SHOWN_PREFIX + String.valueOf(appType),
         false);
   }
 
-  public void saveMessageShownPreference(int appSuggestedCategory) {
+  public void saveMessageShownPreference(int appType) {
     mSettings.edit()
-        .putBoolean(PREF_MESSAGE_SHOWN_PREFIX + String.valueOf(appSuggestedCategory), true)
+        .putBoolean(PREF_MESSAGE_SHOWN_PREFIX + String.valueOf(appType), true)
         .apply();
   }
 
@@ -78,7 +78,7 @@ public class HomeApp extends Application {
     return mSettings.getInt(PREF_LAUNCH_COUNT_PREFIX + packageName.toString(), 0);
   }
 
-  public void saveLaunchAccount(CharSequence packageName, int count) {
+  public void saveLaunchCount(CharSequence packageName, int count) {
     mSettings.edit().putInt(PREF_LAUNCH_COUNT_PREFIX + packageName.toString(), count).apply();
   }
 
@@ -154,7 +154,7 @@ public class HomeApp extends Application {
     }
   }
 
-  public boolean isRecentlyLaunched(CharSequence packageName) {
+  public boolean isRecentlyInstalled(CharSequence packageName) {
     return mRecentlyInstalledWithTimestamp.containsKey(packageName);
   }
 

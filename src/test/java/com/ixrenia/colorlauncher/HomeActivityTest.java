@@ -276,7 +276,7 @@ public class HomeActivityTest {
 
   @Test
   public void longPressTogglesHighlightMergingCornersWithHighlightedNeighbours() {
-    HomeApp.get().saveLaunchAccount(RED, 3);
+    HomeApp.get().saveLaunchCount(RED, 3);
     start();
     assertTrue(highlighted("Red"));
 
@@ -413,7 +413,7 @@ public class HomeActivityTest {
 
   @Test
   public void holdingTheSwitchButtonShowsLettersAndLaunchCounts() {
-    HomeApp.get().saveLaunchAccount(RED, 1);
+    HomeApp.get().saveLaunchCount(RED, 1);
     start();
     TextView letters = cell("Red").findViewById(R.id.item_app_letter);
     assertEquals(View.GONE, letters.getVisibility());
