@@ -93,10 +93,10 @@ public class AppsModel {
         mApps.add(appDetail);
         mLaunchApps.add(appDetail);
         mAppToSwatch.put(appDetail.packageName, DEFAULT_SWATCH);
-        // Registers the app as a possible camera, search or dialer target before the utility cells
-        // are built.
         mAppLaunchCount.put(appDetail.packageName, HomeApp.get().getLaunchCount(appDetail.packageName));
 
+        // Registers the app as a possible camera, search or dialer target before the utility cells
+        // are built.
         AppDetail.updateSystemPackageNames(appDetail.packageName);
     }
 
@@ -210,7 +210,6 @@ public class AppsModel {
      */
     public void addUtilityApps() {
         List<AppDetail> utilityApps = new ArrayList<>();
-        utilityApps.clear();
         if (AppDetail.sDialerPackageName != null) {
             utilityApps.add(new AppDetail(AppDetail.TYPE_DIALER, mResources));
         }

@@ -132,11 +132,11 @@ public class ColorGridAdapter extends BaseAdapter {
 			convertView.setVisibility(View.VISIBLE);
 		}
 
-		final ImageView appIcon = (ImageView) convertView
+		final ImageView appIcon = convertView
 				.findViewById(R.id.item_app_icon);
-		TextView appLetter = (TextView) convertView
+		TextView appLetter = convertView
 				.findViewById(R.id.item_app_letter);
-		TextView appCount = (TextView) convertView
+		TextView appCount = convertView
 				.findViewById(R.id.item_app_count);
 		int launchCount = mModel.getLaunchCount(app.packageName);
 		Palette.Swatch swatch = mModel.getSwatch(app);
@@ -238,12 +238,11 @@ public class ColorGridAdapter extends BaseAdapter {
 
 	private void setGrayBasedOnUsage(View convertView, int launchCount,
 			TextView appLetter, TextView appCount) {
-		GradientDrawable colorBg = (GradientDrawable) HomeApp.get()
-				.getDrawableResource(R.drawable.rounded_rectangle, mResources);
 		// mutate() lets the radii and color set here apply to this drawable only, not to others
 		// loaded from the same resource.
-		GradientDrawable colorBg1 = (GradientDrawable) colorBg.mutate();
-		colorBg1.setCornerRadii(ColorGridAdapter.DEFAULT_CORNERS);
+		GradientDrawable colorBg = (GradientDrawable) HomeApp.get()
+				.getDrawableResource(R.drawable.rounded_rectangle, mResources).mutate();
+		colorBg.setCornerRadii(ColorGridAdapter.DEFAULT_CORNERS);
 
 		// Lightness scales launches against the busiest app, e.g. max 4 and count 1 gives
 		// (1+1)/(4+1) = 0.4, and count 4 gives 1.0. The +1 keeps never-launched apps above black.
@@ -255,8 +254,8 @@ public class ColorGridAdapter extends BaseAdapter {
 		Palette.Swatch graySwatch = new Palette.Swatch(Color.HSVToColor(
 				new float[] { 0f, 0f, lightness }), 0);
 
-		colorBg1.setColor(graySwatch.getRgb());
-		setDrawableBackground(convertView, colorBg1);
+		colorBg.setColor(graySwatch.getRgb());
+		setDrawableBackground(convertView, colorBg);
 
 		appLetter.setTextColor(graySwatch.getTitleTextColor());
 		appCount.setTextColor(graySwatch.getTitleTextColor());
@@ -278,14 +277,13 @@ public class ColorGridAdapter extends BaseAdapter {
 
 	private void setSolidHighlighted(View convertView, Palette.Swatch swatch,
 			TextView appLetter, TextView appCount, int position) {
-		GradientDrawable colorBg = (GradientDrawable) HomeApp.get()
-				.getDrawableResource(R.drawable.rounded_rectangle, mResources);
 		// mutate() keeps this cell's corners and color from leaking into other drawables from the
 		// same resource.
-		GradientDrawable colorBg1 = (GradientDrawable) colorBg.mutate();
-		colorBg1.setCornerRadii(getCorners(position));
-		colorBg1.setColor(ColorUtils.getSaturationBalancedColor(swatch));
-		setDrawableBackground(convertView, colorBg1);
+		GradientDrawable colorBg = (GradientDrawable) HomeApp.get()
+				.getDrawableResource(R.drawable.rounded_rectangle, mResources).mutate();
+		colorBg.setCornerRadii(getCorners(position));
+		colorBg.setColor(ColorUtils.getSaturationBalancedColor(swatch));
+		setDrawableBackground(convertView, colorBg);
 
 		appLetter.setTextColor(swatch.getTitleTextColor());
 		appCount.setTextColor(swatch.getTitleTextColor());

@@ -68,7 +68,7 @@ public class ColorUtils {
         if (inputDrawable instanceof BitmapDrawable) {
             BitmapDrawable bitmapDrawable = ((BitmapDrawable) inputDrawable);
             if (bitmapDrawable.getBitmap() != null) {
-                return ((BitmapDrawable) inputDrawable).getBitmap();
+                return bitmapDrawable.getBitmap();
             }
         }
         // Drawables with no intrinsic size, such as plain color drawables, are drawn into a 1x1

@@ -62,7 +62,7 @@ public class HomeActivity extends Activity
     mHandler = new Handler();
     setContentView(R.layout.activity_home);
 
-    mGrid = (ColorGridView) findViewById(R.id.apps_grid);
+    mGrid = findViewById(R.id.apps_grid);
     mGrid.setColumnWidth((int) HomeApp.get().getCellSize(getResources()));
     mGrid.setGridReadyListener(this);
 
@@ -86,7 +86,7 @@ public class HomeActivity extends Activity
     registerReceiver(mReceiver, mReceiverFilter, ServiceIntentReceiver.PERMISSION, null);
 
     mSwitchBtn = findViewById(R.id.switch_mode_btn);
-    mSearchInput = (EditText) findViewById(R.id.search_input);
+    mSearchInput = findViewById(R.id.search_input);
     mSearchClose = findViewById(R.id.search_close_btn);
     mSearchView = findViewById(R.id.search_view);
 

@@ -64,13 +64,13 @@ public class HomeApp extends Application {
   }
 
   public boolean doShowMessage(int appType) {
-    return !mSettings.getBoolean(PREF_MESSAGE_SHOWN_PREFIX + String.valueOf(appType),
+    return !mSettings.getBoolean(PREF_MESSAGE_SHOWN_PREFIX + appType,
         false);
   }
 
   public void saveMessageShownPreference(int appType) {
     mSettings.edit()
-        .putBoolean(PREF_MESSAGE_SHOWN_PREFIX + String.valueOf(appType), true)
+        .putBoolean(PREF_MESSAGE_SHOWN_PREFIX + appType, true)
         .apply();
   }
 
