@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** One test a job of JOBS.md, through HomeActivity as Android starts it from the manifest. */
+/** The launcher's features, each through HomeActivity as Android starts it from the manifest. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
