@@ -384,7 +384,7 @@ public class HomeActivity extends Activity
 
   @Override
   public void handleNotificationChanged(Intent intent) {
-    String packageName = intent.getStringExtra("package_name");
+    String packageName = intent.getStringExtra(AppInstallationReceiver.EXTRA_PACKAGE_NAME);
     AppDetail app = mModel.getApp(packageName);
     if (app != null) {  // App won't be found if it's the launcher itself or removed apps.
       if (intent.getBooleanExtra("notification_removed", false)) {

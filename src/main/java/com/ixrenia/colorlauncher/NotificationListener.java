@@ -28,7 +28,7 @@ public class NotificationListener extends NotificationListenerService {
 
     private void sendNotificationChanged(StatusBarNotification notification, boolean removed) {
         Intent intent = new Intent(ACTION_NOTIFICATION_CHANGED);
-        intent.putExtra("package_name", notification.getPackageName());
+        intent.putExtra(AppInstallationReceiver.EXTRA_PACKAGE_NAME, notification.getPackageName());
         intent.putExtra("notification_removed", removed);
         sendBroadcast(intent, ServiceIntentReceiver.PERMISSION);
     }
